@@ -16,7 +16,7 @@ public class AssetDownloaderAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, AssetDownloaderAlarmReceiver.class);
+            DownloaderClientMarshaller.startDownloadServiceIfRequired(context, intent, AssetDownloaderService.class);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

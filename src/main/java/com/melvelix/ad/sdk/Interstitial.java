@@ -1,0 +1,27 @@
+package com.melvelix.ad.sdk;
+
+import com.zplay.android.sdk.zplayad.ads.intersititial.IntersititialAD;
+
+/**
+ * An interstitial ad. The ad network's events reach listenerIpml through
+ * InterstitialAdListener.
+ */
+public class Interstitial {
+
+    final InterstitialListener listenerIpml;
+    private final IntersititialAD intersititialAD;
+
+    public Interstitial(InterstitialListener listener) {
+        listenerIpml = listener;
+        intersititialAD = new IntersititialAD(new InterstitialAdListener(this));
+        request();
+    }
+
+    public void request() {
+        intersititialAD.requestAD();
+    }
+
+    public void show() {
+        intersititialAD.showAD();
+    }
+}
