@@ -27,6 +27,7 @@ import android.util.AttributeSet;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TimeFormatException;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -684,8 +685,12 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     public static long RFC3399DateStringToPosixTime(String RFC3399DateString) {
         long time = -1;
         Time t = new Time(Time.TIMEZONE_UTC);
-        if (t.parse3339(RFC3399DateString + "Z")) {
-            time = t.toMillis(false) / 1000;
+        try {
+            if (t.parse3339(RFC3399DateString + "Z")) {
+                time = t.toMillis(false) / 1000;
+            }
+        }
+        catch (TimeFormatException e) {
         }
         return time;
     }
