@@ -1,8 +1,8 @@
 /*
- * Stand-in for the game's native engine library (libLeos_fortune.so). The real engine is not
- * rebuilt here: each native method of SollaVioActivity that the Java side calls writes one line to
- * Android's log under the tag "engine", naming the call and its arguments. The build flags read
- * Java system properties (false when unset) so every flavour can be started:
+ * Stand-in for the game's native engine library, built under the name SollaVioActivity loads. The
+ * real engine is not rebuilt here: each native method of SollaVioActivity that the Java side calls
+ * writes one line to Android's log under the tag "engine", naming the call and its arguments. The
+ * build flags read Java system properties (false when unset) so every flavour can be started:
  * sollavio.debug, sollavio.amazon, sollavio.humble, sollavio.lite and sollavio.downloader.
  */
 #include <jni.h>

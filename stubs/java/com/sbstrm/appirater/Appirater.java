@@ -9,12 +9,12 @@ import android.net.Uri;
 
 /**
  * Stand-in for the Appirater rating prompt: counts launches and significant events in preferences
- * and, once enough have passed, asks for a rating. Rate opens the store page, later starts the count
- * again, and no, thanks stops the prompt for good.
+ * and, once enough of both have passed, asks for a rating at a launch. Rate opens the store page,
+ * later starts the count again, and no, thanks stops the prompt for good.
  */
 public class Appirater {
 
-    static final int LAUNCHES_UNTIL_PROMPT = 10;
+    static final int LAUNCHES_UNTIL_PROMPT = 5;
     static final int EVENTS_UNTIL_PROMPT = 5;
     private static final String PREFS_NAME = "appirater";
     private static final String LAUNCH_COUNT = "launch_count";
@@ -28,7 +28,7 @@ public class Appirater {
         }
         int launches = prefs.getInt(LAUNCH_COUNT, 0) + 1;
         prefs.edit().putInt(LAUNCH_COUNT, launches).commit();
-        if (launches >= LAUNCHES_UNTIL_PROMPT || prefs.getInt(EVENT_COUNT, 0) >= EVENTS_UNTIL_PROMPT) {
+        if (launches >= LAUNCHES_UNTIL_PROMPT && prefs.getInt(EVENT_COUNT, 0) >= EVENTS_UNTIL_PROMPT) {
             showRateDialog(context, prefs);
         }
     }
