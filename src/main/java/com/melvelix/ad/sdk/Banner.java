@@ -3,8 +3,7 @@ package com.melvelix.ad.sdk;
 import com.zplay.android.sdk.zplayad.ads.banner.BannerAD;
 
 /**
- * A banner ad. The ad network's events reach listnererImpl through
- * BannerAdListener.
+ * A banner ad. The ad network's events reach listnererImpl through BannerAdListener.
  */
 public class Banner {
 

@@ -3,8 +3,7 @@ package com.melvelix.ad.sdk;
 import com.zplay.android.sdk.zplayad.ads.intersititial.IntersititialAD;
 
 /**
- * An interstitial ad. The ad network's events reach listenerIpml through
- * InterstitialAdListener.
+ * An interstitial ad. The ad network's events reach listenerIpml through InterstitialAdListener.
  */
 public class Interstitial {
 
