@@ -56,6 +56,8 @@ public class MusicPlayer {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             AssetFileDescriptor fd = SollaVioActivity.getAssetFileDescriptor(filePath);
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            // The player keeps its own copy of the descriptor, so this one is closed at once.
+            fd.close();
             mediaPlayer.setLooping(looping);
             // Playback begins in the prepared listener, not here.
             mediaPlayer.prepareAsync();
@@ -93,10 +95,15 @@ public class MusicPlayer {
         if (paused || resumeMediaPlayer) {
             if (mediaPlayer != null) {
                 mediaPlayer.start();
-                // For example, paused at 10,000 ms and resumed at 13,500 ms gives 3,500 ms to the
-                // native side.
-                long duration = System.currentTimeMillis() - pauseTime;
-                SollaVioActivity.nativeResyncMusicStartTime(duration);
+                // A deferred start has never played, so the native side gets its start time now.
+                if (resumeMediaPlayer) {
+                    SollaVioActivity.nativeSetMusicStartTime();
+                } else {
+                    // For example, paused at 10,000 ms and resumed at 13,500 ms gives 3,500 ms to the
+                    // native side.
+                    long duration = System.currentTimeMillis() - pauseTime;
+                    SollaVioActivity.nativeResyncMusicStartTime(duration);
+                }
                 resumeMediaPlayer = false;
             }
         }

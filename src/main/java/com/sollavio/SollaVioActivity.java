@@ -951,11 +951,10 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
 
         // Any failure, such as a missing "exdata" asset, stops the copy and is only printed, so
         // entries after it are not written.
-        try
+        // The streams are closed on every path, a failed write included.
+        try (InputStream myInput = am.open(assetZipName);
+             ZipInputStream expansionZipFile = new ZipInputStream(myInput))
         {
-            InputStream myInput = am.open(assetZipName);
-            
-            ZipInputStream expansionZipFile = new ZipInputStream(myInput);
             ZipEntry  ze;
             
             while ((ze = expansionZipFile.getNextEntry()) != null)
@@ -976,21 +975,20 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                     {                        
                         byte data[] = new byte[BUFFER];
                         
-                        FileOutputStream fileOutputStream = new FileOutputStream(currentExpansionFile);
-                        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER);
-                        int count;
-                        
-                        while ((count = expansionZipFile.read(data, 0, BUFFER)) != -1)
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(currentExpansionFile);
+                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, BUFFER))
                         {
-                            bufferedOutputStream.write(data, 0, count);
+                            int count;
+                            
+                            while ((count = expansionZipFile.read(data, 0, BUFFER)) != -1)
+                            {
+                                bufferedOutputStream.write(data, 0, count);
+                            }
+                            bufferedOutputStream.flush();
                         }
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     }
                 }
             }
-            
-            expansionZipFile.close();
         }
         catch (Exception e)
         {
@@ -1070,7 +1068,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
      * stored 60000 and 5000 elapsed gives 65000, which is stored and returned. With no open
      * session nothing is added and 0 is returned.
      */
-    long updateAccumulatedPlaytime(boolean stillInGameplay, boolean resetMeter)
+    synchronized long updateAccumulatedPlaytime(boolean stillInGameplay, boolean resetMeter)
     {
         long newAccumulatedTime = 0;
         if (mAccumTimestamp > 0)
@@ -1503,9 +1501,10 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                 // see if a game snapshot exists, create new one if not
                 Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(self.getApiClient(), SNAPSHOT_SLOT_NAME, true).await();
                 
-                Snapshot snapshot = openResult.getSnapshot();
+                // A conflict left by another device is resolved first, so the save can go on.
+                Snapshot snapshot = openSnapshot(openResult);
                 
-                if (openResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK)
+                if (snapshot != null)
                 {
                     snapshot.writeBytes(saveData);
                     int drawableId = -1;
@@ -1622,8 +1621,8 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                     .setCoverImage(imageBitmap)
                     .build();
                     
-                    Games.Snapshots.commitAndClose(self.getApiClient(), snapshot, snapMetadata).await();
-                    uploadedSuccessfully = true;
+                    Snapshots.CommitSnapshotResult commitResult = Games.Snapshots.commitAndClose(self.getApiClient(), snapshot, snapMetadata).await();
+                    uploadedSuccessfully = commitResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK;
                 }
             }
             catch (Exception e)

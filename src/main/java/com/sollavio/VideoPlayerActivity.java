@@ -63,6 +63,11 @@ public class VideoPlayerActivity extends Activity implements
                 // "videoView" must exist.
                 int viewID = getResources().getIdentifier("videoplayer", "layout", getPackageName());
                 setContentView(viewID);
+                // Rotation or recreation keeps the place that onSaveInstanceState stored.
+                if (savedInstanceState != null)
+                {
+                        position = savedInstanceState.getInt("pos");
+                }
 
                          String fileFromIntent = null;
                          Bundle b = getIntent().getExtras();
@@ -109,6 +114,8 @@ public class VideoPlayerActivity extends Activity implements
                                  fileFromIntent = b.getString("file");
                          }
 
+                         // A new file starts from its beginning, not where the last one paused.
+                         position = 0;
                          playFileRes(fileFromIntent);
         }
 

@@ -8,6 +8,8 @@ import com.amazon.ags.api.AmazonGamesCallback;
 import com.amazon.ags.api.AmazonGamesClient;
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +149,14 @@ public class GameServicesTest {
         long after = Games.Snapshots.open(null, SLOT, false).await().getSnapshot().getMetadata().getPlayedTime();
         assertTrue(after >= before + 60000);
         assertEquals(0, prefs.getLong("playtime", -1));
+        // Saved on two devices: the second commit leaves a conflict that the next save resolves.
+        Snapshot first = Games.Snapshots.open(null, SLOT, false).await().getSnapshot();
+        Snapshot second = Games.Snapshots.open(null, SLOT, false).await().getSnapshot();
+        Games.Snapshots.commitAndClose(null, first, new SnapshotMetadataChange.Builder().build());
+        Games.Snapshots.commitAndClose(null, second, new SnapshotMetadataChange.Builder().build());
+        byte[] newer = { 7 };
+        assertTrue(setCloudData(newer, "desc", 5));
+        assertArrayEquals(newer, getCloudData());
         logoutFromGoogle();
         assertFalse(setCloudData(save, "desc", 4));
         assertEquals(0, getCloudData().length);

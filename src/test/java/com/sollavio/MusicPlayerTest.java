@@ -61,6 +61,6 @@ public class MusicPlayerTest {
         assertFalse(player.isPlaying() || Engine.lines().contains("nativeSetMusicStartTime()"));
         game.resume();
         assertTrue(player.isPlaying() && !player.isLooping());
-        assertTrue(last().startsWith("nativeResyncMusicStartTime("));
+        assertEquals("nativeSetMusicStartTime()", last());
     }
 }

@@ -32,6 +32,10 @@ public class VideoTest {
         view.seekTo(0);
         player.resume();
         assertEquals(4000, view.getCurrentPosition());
+        player.pause();
+        player.newIntent(new Intent().putExtra("file", "android.resource://com.sollavio/1"));
+        player.resume();
+        assertEquals(0, view.getCurrentPosition());
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertTrue(player.get().isFinishing());
         VideoPlayerActivity ended = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();

@@ -5,6 +5,8 @@ public class Snapshot {
     final String mName;
     byte[] mData;
     final SnapshotMetadata mMetadata;
+    /** The saved copy this one was opened from; null for a saved copy. */
+    Snapshot mOpenedFrom;
 
     Snapshot(String name, byte[] data, SnapshotMetadata metadata) {
         mName = name;

@@ -9,10 +9,12 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Play Games saved games: snapshots kept in memory by name. Opening gives a
- * working copy that only commitAndClose or resolveConflict saves; one store means no conflicts.
+ * working copy that only commitAndClose or resolveConflict saves. A copy committed after another
+ * commit of the same name, as from a second device, is kept as a conflict until it is resolved.
  */
 public class Snapshots {
     private final Map<String, Snapshot> mSaved = new HashMap<>();
+    private final Map<String, Snapshot> mConflicts = new HashMap<>();
 
     public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfMissing) {
         Snapshot saved = mSaved.get(name);
@@ -20,34 +22,49 @@ public class Snapshots {
             saved = new Snapshot(name, new byte[0], new SnapshotMetadata(null, 0, null));
             mSaved.put(name, saved);
         }
-        return new PendingResult<>(new OpenSnapshotResult(
-                saved == null ? null : new Snapshot(name, saved.mData, saved.mMetadata)));
+        return new PendingResult<>(new OpenSnapshotResult(workingCopy(saved), workingCopy(mConflicts.get(name))));
     }
 
-    public PendingResult<Status> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
-        save(snapshot, change.applyTo(snapshot.mMetadata));
-        return new PendingResult<>(new Status(GamesStatusCodes.STATUS_OK));
+    public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
+        Snapshot committed = new Snapshot(snapshot.mName, snapshot.mData, change.applyTo(snapshot.mMetadata));
+        if (mSaved.get(snapshot.mName) == snapshot.mOpenedFrom) {
+            mSaved.put(snapshot.mName, committed);
+        } else {
+            mConflicts.put(snapshot.mName, committed);
+        }
+        return new PendingResult<>(new CommitSnapshotResult(new Status(GamesStatusCodes.STATUS_OK)));
     }
 
-    /** Saves the given snapshot as it is and opens it again. */
+    /** Saves the given snapshot as it is, drops the conflict and opens the snapshot again. */
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
-        save(snapshot, snapshot.mMetadata);
-        return open(client, snapshot.mName, false);
+        mConflicts.remove(conflictId);
+        mSaved.put(conflictId, new Snapshot(conflictId, snapshot.mData, snapshot.mMetadata));
+        return open(client, conflictId, false);
     }
 
-    private void save(Snapshot snapshot, SnapshotMetadata metadata) {
-        mSaved.put(snapshot.mName, new Snapshot(snapshot.mName, snapshot.mData, metadata));
+    private static Snapshot workingCopy(Snapshot saved) {
+        if (saved == null) {
+            return null;
+        }
+        Snapshot copy = new Snapshot(saved.mName, saved.mData, saved.mMetadata);
+        copy.mOpenedFrom = saved;
+        return copy;
     }
 
-    /** OK with the snapshot, or not found with null; the conflict getters always give null. */
+    /** OK with the snapshot, not found with null, or a conflict with both copies; the conflict id is the name. */
     public static class OpenSnapshotResult {
         private final Snapshot mSnapshot;
+        private final Snapshot mConflictingSnapshot;
 
-        private OpenSnapshotResult(Snapshot snapshot) {
+        private OpenSnapshotResult(Snapshot snapshot, Snapshot conflictingSnapshot) {
             mSnapshot = snapshot;
+            mConflictingSnapshot = conflictingSnapshot;
         }
 
         public Status getStatus() {
+            if (mConflictingSnapshot != null) {
+                return new Status(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT);
+            }
             return new Status(mSnapshot != null ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND);
         }
 
@@ -56,11 +73,24 @@ public class Snapshots {
         }
 
         public Snapshot getConflictingSnapshot() {
-            return null;
+            return mConflictingSnapshot;
         }
 
         public String getConflictId() {
-            return null;
+            return mConflictingSnapshot != null ? mConflictingSnapshot.mName : null;
+        }
+    }
+
+    /** The outcome of a commit. */
+    public static class CommitSnapshotResult {
+        private final Status mStatus;
+
+        private CommitSnapshotResult(Status status) {
+            mStatus = status;
+        }
+
+        public Status getStatus() {
+            return mStatus;
         }
     }
 }
