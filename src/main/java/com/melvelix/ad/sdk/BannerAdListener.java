@@ -6,7 +6,7 @@ import com.ads.ad.ADCode;
 import com.zplay.android.sdk.zplayad.ads.banner.BannerADListener;
 
 /**
- * Forwards banner events to banner.listnererImpl and logs each one under the "LeAD" tag.
+ * Forwards banner events to banner.listener and logs each one under the "LeAD" tag.
  */
 class BannerAdListener implements BannerADListener {
 
@@ -25,19 +25,19 @@ class BannerAdListener implements BannerADListener {
 
     @Override
     public void onBannerRequest(String message) {
-        banner.listnererImpl.onBannerRequestSuccess();
+        banner.listener.onBannerRequestSuccess();
         Log.i("LeAD", "zplay banner请求成功");
     }
 
     @Override
     public void onBannerRequestFailed(String message) {
-        banner.listnererImpl.onBannerRequestFailed(message);
+        banner.listener.onBannerRequestFailed(message);
         Log.i("LeAD", "zplay banner请求失败");
     }
 
     @Override
     public void onBannerShow(String message) {
-        banner.listnererImpl.onBannerShowSuccess(message);
+        banner.listener.onBannerShowSuccess(message);
 
         Log.i("LeAD", "zplay banner展示成功");
     }

@@ -3,15 +3,15 @@ package com.melvelix.ad.sdk;
 import com.zplay.android.sdk.zplayad.ads.intersititial.IntersititialAD;
 
 /**
- * An interstitial ad. The ad network's events reach listenerIpml through InterstitialAdListener.
+ * An interstitial ad. The ad network's events reach listener through InterstitialAdListener.
  */
 public class Interstitial {
 
-    final InterstitialListener listenerIpml;
+    final InterstitialListener listener;
     private final IntersititialAD intersititialAD;
 
     public Interstitial(InterstitialListener listener) {
-        listenerIpml = listener;
+        this.listener = listener;
         intersititialAD = new IntersititialAD(new InterstitialAdListener(this));
         request();
     }

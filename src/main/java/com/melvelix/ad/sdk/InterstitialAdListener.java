@@ -6,7 +6,7 @@ import com.ads.ad.ADCode;
 import com.zplay.android.sdk.zplayad.ads.intersititial.IntersititialADListener;
 
 /**
- * Forwards interstitial events to interstitial.listenerIpml and logs them under the "LeAD" tag.
+ * Forwards interstitial events to interstitial.listener and logs them under the "LeAD" tag.
  */
 class InterstitialAdListener implements IntersititialADListener {
 
@@ -24,7 +24,7 @@ class InterstitialAdListener implements IntersititialADListener {
 
     @Override
     public void onIntersititialDismiss() {
-        interstitial.listenerIpml.onInterstitialDismiss();
+        interstitial.listener.onInterstitialDismiss();
         Log.i("LeAD", "zplay Intersititial 展示消失");
     }
 
@@ -43,14 +43,14 @@ class InterstitialAdListener implements IntersititialADListener {
 
     @Override
     public void onIntersititialRequestFailed(String message) {
-        interstitial.listenerIpml.onInterstitialRequestFailed(message);
+        interstitial.listener.onInterstitialRequestFailed(message);
         Log.i("LeAD", "zplay Intersititial 请求失败");
     }
 
     @Override
     public void onIntersititialShow(String message) {
         // The SDK message is dropped; an empty string is always passed on.
-        interstitial.listenerIpml.onInterstitialShowSuccess("");
+        interstitial.listener.onInterstitialShowSuccess("");
         Log.i("LeAD", "zplay Intersititial 展示成功");
     }
 
