@@ -27,7 +27,7 @@ public class VideoPlayerActivity extends Activity implements
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         private static final int kitKatHideUIDelay = 500;
-        private static Integer apiLevel = android.os.Build.VERSION.SDK_INT;
+        private static int apiLevel = android.os.Build.VERSION.SDK_INT;
 
          @TargetApi(Build.VERSION_CODES.KITKAT)
          private class KitKatHelper {
@@ -78,15 +78,14 @@ public class VideoPlayerActivity extends Activity implements
 
                              int videoID = getResources().getIdentifier("videoView", "id", getPackageName());
 
-                             mVV = (VideoView) findViewById(videoID);
+                             mVV = findViewById(videoID);
                         // Keeps the video surface above the rest of the window.
                         mVV.setZOrderOnTop(true);
-                        Integer osLevel = android.os.Build.VERSION.SDK_INT;
-                        if (osLevel >= Build.VERSION_CODES.KITKAT)
+                        if (apiLevel >= Build.VERSION_CODES.KITKAT)
                         {
                                 new KitKatHelper().initSurfaceView(mVV);
                         }
-                        else if (osLevel >= Build.VERSION_CODES.JELLY_BEAN)
+                        else if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                                 new JellyBeanHelper().initSurfaceView(mVV);
                         }
@@ -166,12 +165,11 @@ public class VideoPlayerActivity extends Activity implements
                 mVV.start();
 
                 // The system UI flags are applied again on every resume, not only at creation.
-                Integer osLevel = android.os.Build.VERSION.SDK_INT;
-                if (osLevel >= Build.VERSION_CODES.KITKAT)
+                if (apiLevel >= Build.VERSION_CODES.KITKAT)
                 {
                         new KitKatHelper().initSurfaceView(mVV);
                 }
-                else if (osLevel >= Build.VERSION_CODES.JELLY_BEAN)
+                else if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                         new JellyBeanHelper().initSurfaceView(mVV);
                 }
