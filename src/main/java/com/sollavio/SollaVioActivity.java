@@ -94,7 +94,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     
     private static SollaVioActivity self = null;
     
-    private static Integer apiLevel = Build.VERSION.SDK_INT;
+    private static int apiLevel = Build.VERSION.SDK_INT;
     
     private static final String flurryApiKeyAmazon = "YOUR_FLURRY_API_KEY_AMAZON";
     private static final String flurryApiKeyGooglePlay = "YOUR_FLURRY_API_KEY_GOOGLE_PLAY";
@@ -391,7 +391,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
         // At API 15 and below native resume is driven by regaining focus; onResume handles higher
         // levels, so each path resumes exactly once.
-        if (apiLevel <= 15 && hasFocus) {
+        if (apiLevel <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && hasFocus) {
             onResumeAction();
         }
         super.onWindowFocusChanged(hasFocus);
@@ -588,7 +588,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                 }
                 break;
             default:
-                debugPrint("onTouch unknown: " + new Integer(action) + " x: " + new Float(x) +  " y: " + new Float(y));
+                debugPrint("onTouch unknown: " + action + " x: " + x +  " y: " + y);
                 break;
         }
         // Always consumes the event so the view never handles touches itself.
@@ -634,8 +634,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                                public void run()
                                {
                                    Intent videoPlaybackActivityIntent = new Intent(self, VideoPlayerActivity.class);
-                                   String thePath = path;
-                                   String rawResourceName = thePath.substring(0,thePath.lastIndexOf('.'));
+                                   String rawResourceName = path.substring(0,path.lastIndexOf('.'));
                                    rawResourceName = rawResourceName.substring(rawResourceName.indexOf('/')+1);
                                    videoPlaybackActivityIntent.putExtra("file",
                                       "android.resource://"+self.getPackageName()+"/" +
@@ -653,13 +652,12 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
      * whose numeric value is 3 becomes '3'; other characters pass through unchanged. isDigit only
      * accepts digits valued 0 to 9, so toString always yields one character.
      */
-    private static String arabicOrPersianNumeralsToDecimalBecauseOfShittyAndroidCode(String RFC3399DateString) {
-        char[] result = new char[RFC3399DateString.length()];
-        for (int i = 0; i < RFC3399DateString.length(); i++) {
-            char currentChar = RFC3399DateString.charAt(i);
+    private static String arabicOrPersianNumeralsToDecimalBecauseOfShittyAndroidCode(String dateString) {
+        char[] result = new char[dateString.length()];
+        for (int i = 0; i < dateString.length(); i++) {
+            char currentChar = dateString.charAt(i);
             if (Character.isDigit(currentChar)) {
-                currentChar = (new Integer(Character
-                        .getNumericValue(currentChar))).toString().charAt(0);
+                currentChar = Integer.toString(Character.getNumericValue(currentChar)).charAt(0);
             }
             result[i] = currentChar;
         }
@@ -682,11 +680,11 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
      * Expects a string without a zone suffix, since "Z" is appended to read it as UTC. Returns
      * whole seconds since the epoch, or -1 when parsing fails.
      */
-    public static long RFC3399DateStringToPosixTime(String RFC3399DateString) {
+    public static long RFC3399DateStringToPosixTime(String dateString) {
         long time = -1;
         Time t = new Time(Time.TIMEZONE_UTC);
         try {
-            if (t.parse3339(RFC3399DateString + "Z")) {
+            if (t.parse3339(dateString + "Z")) {
                 time = t.toMillis(false) / 1000;
             }
         }
@@ -1023,7 +1021,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
         
         // Only above API 15; lower levels resume from onWindowFocusChanged.
-        if (gameCreated && apiLevel > 15)
+        if (gameCreated && apiLevel > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             onResumeAction();
         }
@@ -1075,7 +1073,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         {
             long timeSinceLastCheck = Calendar.getInstance().getTimeInMillis() - mAccumTimestamp;
             
-            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, 0);
+            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, Context.MODE_PRIVATE);
             long prevAccumulatedTime = settings.getLong(PLAYTIME_PREF_ID, 0);
             newAccumulatedTime = prevAccumulatedTime + timeSinceLastCheck;
             
@@ -1098,7 +1096,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         // before the reset.
         if (resetMeter)
         {
-            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, 0);
+            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = settings.edit();
             prefEditor.putLong(PLAYTIME_PREF_ID, 0);
             prefEditor.commit();
@@ -1138,10 +1136,10 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     @Override
     public void onDestroy() {
         debugPrint("onDestroy()");
-        NotificationManager mNotificationManager = (NotificationManager) this
+        NotificationManager notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes all of this app's notifications, including any download notification.
-        mNotificationManager.cancelAll();
+        notificationManager.cancelAll();
         super.onDestroy();
     }
     
@@ -1170,14 +1168,14 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     {
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         
-        debugPrint("surfaceChanged() new layout width: " + new Integer(surfaceView.getWidth()).toString());
-        debugPrint("surfaceChanged() new layout height: " + new Integer(surfaceView.getHeight()).toString());
+        debugPrint("surfaceChanged() new layout width: " + surfaceView.getWidth());
+        debugPrint("surfaceChanged() new layout height: " + surfaceView.getHeight());
         
         lp.width = surfaceView.getWidth();
         lp.height = surfaceView.getHeight();
         surfaceView.setLayoutParams(lp);
 
-        debugPrint("surfaceChanged() with width: " + new Integer(width).toString() + " and height: " + new Integer(height).toString());
+        debugPrint("surfaceChanged() with width: " + width + " and height: " + height);
         
         nativeSetSurface(holder.getSurface());
     }
@@ -1507,10 +1505,9 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                 if (snapshot != null)
                 {
                     snapshot.writeBytes(saveData);
-                    int drawableId = -1;
-                    drawableId = self.getResources().getIdentifier("level01", "drawable", self.getPackageName());
+                    int drawableId;
                     
-                    debugPrint("setCloudData with levelIdx: " + new Integer(stage).toString());
+                    debugPrint("setCloudData with levelIdx: " + stage);
                     debugPrint("setCloudData with description: \t" + descriptionMessage);
 
                     // Picks the cover image by stage: stage 0 to 19 gives "level01" to "level20",
@@ -1611,9 +1608,9 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
 
                     long newAccumCloudSaveTime = currentAccumSnapshotTime + currentAccumDeviceTime;
                     
-                    debugPrint ("accum snapshot time: " + (new Long(currentAccumSnapshotTime)).toString());
-                    debugPrint ("accum device time: " + (new Long(currentAccumDeviceTime)).toString());
-                    debugPrint ("new accum snapshot time: " + (new Long(currentAccumSnapshotTime + currentAccumDeviceTime)).toString());
+                    debugPrint ("accum snapshot time: " + currentAccumSnapshotTime);
+                    debugPrint ("accum device time: " + currentAccumDeviceTime);
+                    debugPrint ("new accum snapshot time: " + newAccumCloudSaveTime);
                     
                     SnapshotMetadataChange snapMetadata = new SnapshotMetadataChange.Builder()
                     .setDescription(descriptionMessage)
@@ -1648,7 +1645,6 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
             snapshot = openResult.getSnapshot();
         }
         else if (openStatus == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
-            openResult.getSnapshot();
             Snapshot conflictSnapshot = openResult.getConflictingSnapshot();
             
             Snapshots.OpenSnapshotResult conflictedResult = Games.Snapshots.resolveConflict(self.getApiClient(),
@@ -1764,7 +1760,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     public void onDownloadProgress(DownloadProgressInfo progress) {
         // Fraction from 0 to 1; a zero total gives NaN or Infinity rather than an exception, since
         // this is float division.
-        nativeSetDownloaderProgress((((float) progress.mOverallProgress) / ((float) progress.mOverallTotal)));
+        nativeSetDownloaderProgress(((float) progress.mOverallProgress) / progress.mOverallTotal);
     }
         
     /**
@@ -1814,7 +1810,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     }
     
     private static void removeMd5ValidationCache(String fileName) {
-        SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, 0);
+        SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.remove(fileName);
         prefEditor.commit();
@@ -1828,7 +1824,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
     private static DownloaderFilesDeliveredAndValidatedState cachedMd5Matches(String fileName, String md5, boolean clearCacheAndFileIfFalse)
     {
         DownloaderFilesDeliveredAndValidatedState retVal = DownloaderFilesDeliveredAndValidatedState.CHECKSUM_MATCH;
-        SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, 0);
+        SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, Context.MODE_PRIVATE);
         String cachedMd5Checksum = settings.getString(fileName, "");
         if (!cachedMd5Checksum.equals(md5))
         {
@@ -1881,7 +1877,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         // file is correct! 
         if (isCorrect)
         {
-            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, 0);
+            SharedPreferences settings = self.getSharedPreferences(SOLLAVIO_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = settings.edit();
             prefEditor.putString(fileName, fileMd5); // cache the checksum + name of validated file to avoid recomputing later
             prefEditor.commit();
@@ -2012,7 +2008,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
      * Only checks devices present at construction; later connects and disconnects are not reported
      * below API 16.
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private class IceCreamSandwichGamepadListenerHelper implements GamepadListenerHelper
     {
         public IceCreamSandwichGamepadListenerHelper()
@@ -2031,7 +2027,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
     };
     
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private class KitKatLeanbackRemoteHelper implements LeanbackRemoteHelper
     {
         public KitKatLeanbackRemoteHelper()
@@ -2056,7 +2052,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
     };
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class JellyBeanLeanbackRemoteHelper implements LeanbackRemoteHelper
     {
         public JellyBeanLeanbackRemoteHelper()
@@ -2080,7 +2076,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
     };
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class JellyBeanAndAboveGamepadListenerHelper implements GamepadListenerHelper
     {
         private InputDeviceListener listener = null;
@@ -2109,7 +2105,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                     if (!deviceIds.contains(deviceId))
                     {
                         debugPrint("added new device with id: " + Integer.toString(deviceId));
-                        deviceIds.add(new Integer(deviceId));
+                        deviceIds.add(deviceId);
                         debugPrint("num devices connected: " + Integer.toString(deviceIds.size()));
                     }
                 }
@@ -2133,7 +2129,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
                 {
                     debugPrint("removed new device with id: " + Integer.toString(deviceId));
                     // Boxed so this removes by value; remove with an int would remove by index.
-                    deviceIds.remove(new Integer(deviceId));
+                    deviceIds.remove(Integer.valueOf(deviceId));
                 }
                 // Disconnection is reported only when the last tracked device goes.
                 if (deviceIds.size() <= 0)
@@ -2170,7 +2166,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         }
     };
     
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private class KitKatHelper
     {
         private void hideSystemUICallbackRun(SurfaceView surfaceView)
@@ -2210,7 +2206,7 @@ implements SurfaceHolder.Callback, View.OnTouchListener, IDownloaderClient
         
     }
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private class JellyBeanHelper {
         private void initSurfaceView(final SurfaceView surfaceView)
         {
